@@ -147,8 +147,7 @@ public class ValmeTixFrameTest {
         String port = "/dev/ttyUSB94";
         startReceiver(port);
         newFrame();
-        onEdt(() -> { find(JComboBox.class, "Select serial port").setSelectedItem(port); return null; });
-        chooseFile(tmp.newFile("gone.prg"));
+        choosePortAndFile(port, tmp.newFile("gone.prg"));
         stopReceiver(receivers.get(0));
         onEdt(() -> { button("Send file").doClick(); return null; });
         assertTrue(log().contains("jssc.SerialPortException: Port name - " + port));
@@ -163,8 +162,7 @@ public class ValmeTixFrameTest {
         newFrame();
         File file = tmp.newFile("big.prg");
         Files.write(file.toPath(), new byte[5_000_000]);
-        onEdt(() -> { find(JComboBox.class, "Select serial port").setSelectedItem(port); return null; });
-        chooseFile(file);
+        choosePortAndFile(port, file);
         onEdt(() -> { button("Send file").doClick(); return null; });
         await(() -> find(JProgressBar.class, null).getString().startsWith("Sent bytes"));
         onEdt(() -> { button("Cancel sending").doClick(); return null; });
@@ -195,9 +193,7 @@ public class ValmeTixFrameTest {
         new Random().nextBytes(data);
         File file = new File(tmp.getRoot(), name);
         Files.write(file.toPath(), data);
-        onEdt(() -> { find(JComboBox.class, "Select serial port").setSelectedItem(port); return null; });
-        chooseFile(file);
-        await(() -> button("Send file").isEnabled());
+        choosePortAndFile(port, file);
         onEdt(() -> { button("Send file").doClick(); return null; });
         await(() -> log().contains("Closing serial port " + port + "... Done!"));
         return data;
@@ -206,6 +202,11 @@ public class ValmeTixFrameTest {
     private void assertReceived(File file, byte[] data) throws Exception {
         await(() -> file.length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+    }
+
+    private void choosePortAndFile(String port, File file) throws Exception {
+        onEdt(() -> { find(JComboBox.class, "Select serial port").setSelectedItem(port); return null; });
+        chooseFile(file);
     }
 
     /** Clicks Open file, then approves the file in the frame's own dialog, or cancels it for null. */
@@ -222,7 +223,7 @@ public class ValmeTixFrameTest {
             }
             return null;
         });
-        await(() -> chooser() == null);
+        await(() -> chooser() == null && (file == null || button("Send file").isEnabled()));
     }
 
     private JFileChooser chooser() {
