@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -276,6 +277,14 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
         }
         catch (SerialPortException ex) {
             jTextArea1.append("\n\r"+ex.toString()+"\n\r");
+            if (serialPort.isOpened()) {
+                try {
+                    serialPort.closePort();
+                }
+                catch (SerialPortException ex2) {
+                    jTextArea1.append(ex2.toString()+"\n\r");
+                }
+            }
             // Returning here means no worker is created, so Cancel stays off and Send stays on for
             // another try.
             return;
@@ -359,7 +368,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                         serialPort.writeByte(bytes[i]);
                     }
                     jTextArea1.append("Sending data...\n\r");
-                    for (i = 0; i < bytesArray.length; i++) {
+                    for (i = 0; i < bytesArray.length && !isCancelled(); i++) {
                         serialPort.writeByte(bytesArray[i]);
                         // Publishes the one-based count of bytes sent so far. process() may get
                         // several of these at once.
@@ -397,13 +406,16 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                         // closes.
                         serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
                         serialPort.purgePort(SerialPort.PURGE_TXABORT + SerialPort.PURGE_TXCLEAR);
+                        // The port is closed only once the background loop has stopped writing.
+                        executor.shutdown();
+                        executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                     }
                     jTextArea1.append("Ready! " + jProgressBar1.getString() + "\n\r");
                     jTextArea1.append("Closing serial port " +(String)jComboBoxPorts.getSelectedItem()+ "... ");
                     serialPort.closePort();
                     jTextArea1.append("Done!\n\r");
                 }
-                catch (SerialPortException ex){
+                catch (SerialPortException | InterruptedException ex){
                     jTextArea1.append("\n\r"+ex.toString()+"\n\r");
                 }
                

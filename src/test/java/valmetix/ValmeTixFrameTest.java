@@ -174,6 +174,8 @@ public class ValmeTixFrameTest {
         Matcher sent = Pattern.compile("Ready! Sent bytes: (\\d+)").matcher(log());
         assertTrue(sent.find());
         assertTrue(Integer.parseInt(sent.group(1)) < file.length());
+        Thread.sleep(500);
+        assertTrue(log().endsWith("Closing serial port " + port + "... Done!\n\r"));
     }
 
     @Test
