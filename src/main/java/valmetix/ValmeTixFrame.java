@@ -331,15 +331,15 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                    }
                 setProgress(0);
                 try {
-                    String fname1 = file.getName().toUpperCase();
+                    String upperName = file.getName().toUpperCase();
                     // Math.min handles names shorter than 12 characters. For example,
                     // "mygame-final.prg" becomes "MYGAME-FINAL", and then "MYGAME-FINAL,P,W" (16
                     // characters).
-                    String fname2 = fname1.substring(0, Math.min(fname1.length(), 12));
-                    String fname3 = fname2.concat(",P,W");
+                    String shortName = upperName.substring(0, Math.min(upperName.length(), 12));
+                    String fileName = shortName.concat(",P,W");
                     // Any character outside US-ASCII is encoded as '?'.
-                    byte[] cytes = fname3.getBytes(StandardCharsets.US_ASCII);
-                    jTextArea1.append("Sending file name: \"" +fname3+ "\"\n\r");
+                    byte[] nameBytes = fileName.getBytes(StandardCharsets.US_ASCII);
+                    jTextArea1.append("Sending file name: \"" +fileName+ "\"\n\r");
                     // serialEvent only reports CTS changes, so the current line state is logged
                     // once before writing starts.
                     if(serialPort.isCTS()) {
@@ -348,8 +348,8 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                     else {
                         jTextArea1.append("CTS - OFF | Sending suspended...\n\r");
                     }
-                    for (i=0; i < cytes.length; i++) {
-                        serialPort.writeByte(cytes[i]);
+                    for (i=0; i < nameBytes.length; i++) {
+                        serialPort.writeByte(nameBytes[i]);
                     }
                     // A zero follows the name so the receiver can find where the name ends.
                     serialPort.writeInt(0); //terminator
