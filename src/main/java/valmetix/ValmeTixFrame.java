@@ -3,7 +3,6 @@ package valmetix;
 import java.awt.Toolkit;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -261,7 +260,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
      */
     private void jButtonSendActionPerformed(java.awt.event.ActionEvent evt) {
         serialPort = new SerialPort((String)jComboBoxPorts.getSelectedItem());
-        jTextArea1.append("Opening serial port " + (String)jComboBoxPorts.getSelectedItem() + "... ");
+        jTextArea1.append("Opening serial port " + jComboBoxPorts.getSelectedItem() + "... ");
         try {
             serialPort.openPort();//Open port
             // Only CTS changes are reported, so serialEvent sees nothing else.
@@ -292,7 +291,6 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
         // Runs the transfer off the event thread. process() and done() run on the event thread.
         worker = new SwingWorker<Void, String>() {
             private int i;
-            BufferedReader br;
             @Override
             protected Void doInBackground() throws Exception {
                 // Forwards each progress change to the bar. setProgress only fires an event when
@@ -376,7 +374,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                         // The value is computed from the index before this byte is counted. For
                         // 200 bytes the last value is 99, and done() raises it to 100. An empty
                         // file skips the loop, so nothing is divided.
-                        setProgress((int)((double)i/(double)bytesArray.length*100));
+                        setProgress((int)((double)i/bytesArray.length*100));
                     }
                 }
                 catch (SerialPortException ex){
@@ -411,7 +409,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                         executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                     }
                     jTextArea1.append("Ready! " + jProgressBar1.getString() + "\n\r");
-                    jTextArea1.append("Closing serial port " +(String)jComboBoxPorts.getSelectedItem()+ "... ");
+                    jTextArea1.append("Closing serial port " +jComboBoxPorts.getSelectedItem()+ "... ");
                     serialPort.closePort();
                     jTextArea1.append("Done!\n\r");
                 }
@@ -484,7 +482,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
             }
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException | javax.swing.UnsupportedLookAndFeelException ex) {
             System.out.println(ex.toString());
-            System.exit(1);;
+            System.exit(1);
         }
         // Create and display the form
         java.awt.EventQueue.invokeLater(new Runnable() {
