@@ -158,7 +158,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
 
         jTextArea1.setEditable(false);
         jTextArea1.setColumns(20);
-        jTextArea1.setFont(new java.awt.Font("Monospaced", 0, 13)); // NOI18N
+        jTextArea1.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 13)); // NOI18N
         jTextArea1.setRows(5);
         jTextArea1.setText("RS232 File Sender v1.1 for Commodore Plus/4 by JDOE\n\nCopyright (c) 2018-2019, Jane Doe (JDOE)\n\nAll rights reserved.\n\nRedistribution and use in binary forms of this software and\nassociated documentation files (the \"Software\") are permitted\nonly for private, non-commercial use. \n\nTHIS SOFTWARE IS PROVIDED BY THE COPYRIGHT HOLDERS AND CONTRIBUTORS\n\"AS IS\" AND ANY EXPRESS OR IMPLIED WARRANTIES, INCLUDING, BUT NOT\nLIMITED TO, THE IMPLIED WARRANTIES OF MERCHANTABILITY AND FITNESS\nFOR A PARTICULAR PURPOSE ARE DISCLAIMED. IN NO EVENT SHALL THE\nCOPYRIGHT HOLDER OR CONTRIBUTORS BE LIABLE FOR ANY DIRECT, INDIRECT,\nINCIDENTAL, SPECIAL, EXEMPLARY, OR CONSEQUENTIAL DAMAGES (INCLUDING,\nBUT NOT LIMITED TO, PROCUREMENT OF SUBSTITUTE GOODS OR SERVICES;\nLOSS OF USE, DATA, OR PROFITS; OR BUSINESS INTERRUPTION) HOWEVER\nCAUSED AND ON ANY THEORY OF LIABILITY, WHETHER IN CONTRACT, STRICT\nLIABILITY, OR TORT (INCLUDING NEGLIGENCE OR OTHERWISE) ARISING IN\nANY WAY OUT OF THE USE OF THIS SOFTWARE, EVEN IF ADVISED OF THE\nPOSSIBILITY OF SUCH DAMAGE.\n");
         jTextArea1.setDoubleBuffered(true);
@@ -166,7 +166,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
 
         jPanel1.setBorder(javax.swing.BorderFactory.createEtchedBorder());
 
-        jProgressBar1.setFont(new java.awt.Font("sansserif", 1, 14)); // NOI18N
+        jProgressBar1.setFont(new java.awt.Font("sansserif", java.awt.Font.BOLD, 14)); // NOI18N
         jProgressBar1.setString("");
         jProgressBar1.setStringPainted(true);
 
@@ -266,8 +266,8 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
             // Only CTS changes are reported, so serialEvent sees nothing else.
             serialPort.setEventsMask(SerialPort.MASK_CTS);
             serialPort.addEventListener(this);
-            // 9600 baud, 8 data bits, 1 stop bit, parity 0 (none).
-            serialPort.setParams(9600, 8, 1, 0);//Set params
+            // 9600 baud, 8 data bits, 1 stop bit, no parity.
+            serialPort.setParams(SerialPort.BAUDRATE_9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);//Set params
             // RTS/CTS is used in both directions. While the receiver holds CTS low, output is held
             // back, which the "Sending suspended" log lines report.
             serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN +
@@ -354,7 +354,7 @@ public class ValmeTixFrame extends javax.swing.JFrame implements SerialPortEvent
                     
                     // ByteBuffer is big-endian by default. For example, 1000 bytes are sent as 00
                     // 00 03 E8.
-                    byte[] bytes = ByteBuffer.allocate(4).putInt((int) file.length()).array();
+                    byte[] bytes = ByteBuffer.allocate(Integer.BYTES).putInt((int) file.length()).array();
                     jTextArea1.append("Sending file size...\n\r");
                     if(serialPort.isCTS()) {
                         jTextArea1.append("CTS - ON  | Sending...\n\r");
